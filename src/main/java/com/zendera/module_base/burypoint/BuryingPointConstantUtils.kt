@@ -7,13 +7,18 @@ import com.cbd.buryingpoint.BuryPageQuery
 import com.cbd.buryingpoint.BuryingPointManager
 import com.cbd.buryingpoint.bean.BuryPointForViewShow
 import com.cbd.buryingpoint.bean.BusyPointForClickVo
+import com.zendera.module_base.config.SdkAccount
 import com.zendera.module_base.utils.AppExecutors
 import com.zendera.module_base.utils.StringUtils
 import com.umeng.analytics.MobclickAgent
 
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.HashMap
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -205,5 +210,38 @@ object BuryingPointConstantUtils {
             }
         }
         return result
+    }
+
+    private class UserLoginEventTask(val provider: String?, val userId: String?) : Runnable {
+        override fun run() = MobclickAgent.onProfileSignIn(provider, userId)
+    }
+
+    private class AppOpenTask(val context: Context?) : Runnable {
+        override fun run() = uploadBuryingPoint(BuryingPointManager.getInstance().appOpen(context), "app_open")
+    }
+
+    private class ButtonClickTask(val vo: BusyPointForClickVo, val context: Context?) : Runnable {
+        override fun run() = uploadBuryingPoint(BuryingPointManager.getInstance().buttonClick(vo, context), "button_click")
+    }
+
+    private class PageOpenTask(val activity: Activity, val itemId: String?, val itemName: String?) : Runnable {
+        override fun run() = uploadBuryingPoint(BuryingPointManager.getInstance().pageOpen(activity, itemId, itemName), "page_open")
+    }
+
+    private class PageCloseTask(val activity: Activity, val itemId: String?, val itemName: String?) : Runnable {
+        override fun run() = uploadBuryingPoint(BuryingPointManager.getInstance().pageClose(activity, itemId, itemName), "page_close")
+    }
+
+    private class UploadBuryingPointBlock(val params: Map<String, String>) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            try {
+                val connection = URL(SdkAccount.BURY_POINT_URL).openConnection() as HttpURLConnection
+                connection.doOutput = true
+                connection.outputStream.write(params.map { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.joinToString("&").toByteArray())
+                connection.responseCode
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 }

@@ -34,4 +34,6 @@ object SdkAccount {
     /** 数字签名 key */
     val SMNUMBER = "YOUR_SMNUMBER_KEY"
     val SMNUMBER_APP_ID = "YOUR_SMNUMBER_APP_ID"
+    /** 埋点上报地址 */
+    var BURY_POINT_URL = "YOUR_BURY_POINT_URL"
 }
