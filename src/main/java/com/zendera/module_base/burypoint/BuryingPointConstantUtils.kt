@@ -159,9 +159,9 @@ object BuryingPointConstantUtils {
         val map: MutableMap<String, String> = HashMap()
         try {
             // A null input fails here, and the outer catch then returns an empty map.
-            val it = data!!.keys()
-            while (it.hasNext()) {
-                val key = it.next()
+            val keys = data!!.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
                 // Keys holding JSON null are skipped and never reach the event map.
                 if (data.isNull(key)) continue
                 // A key that fails to read is skipped; the remaining keys are still converted.
@@ -174,11 +174,11 @@ object BuryingPointConstantUtils {
                     }
                     // Nested arrays and objects are converted first, so this text is Kotlin
                     // collection form such as "[a, b]" or "{k=v}", not JSON.
-                    val jsonStr = "" + value.toString()
-                    if (StringUtils.isEmpty(jsonStr)) {
+                    val text = value.toString()
+                    if (StringUtils.isEmpty(text)) {
                         continue
                     }
-                    map[key] = jsonStr
+                    map[key] = text
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
