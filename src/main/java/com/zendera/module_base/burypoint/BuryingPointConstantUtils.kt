@@ -144,9 +144,8 @@ object BuryingPointConstantUtils {
      */
     private fun uploadBuryingPoint(jsonObject: JSONObject?, ac: String) {
         try {
-            val q = jsonObject.toString()
             val params: MutableMap<String, String> = HashMap()
-            params["q"] = q
+            params["q"] = jsonObject.toString()
             params["ac"] = ac
             // GlobalScope ties the upload to no screen, so leaving a page does not cancel it.
             GlobalScope.launch(block = UploadBuryingPointBlock(params))
